@@ -9,8 +9,9 @@ import java.io.IOException
 
 object SinaiXAssetsUtil {
     private var TAG = "SinaiXAssetsUtil"
-    var externalDataDirectory: File? = null
-        private set
+    private var externalDataDirectory: File? = null
+
+    fun getExternalDataDirectory() = externalDataDirectory
 
     fun initializeAssetsDirectory(context: Context) {
         // Get the external files dir for this app

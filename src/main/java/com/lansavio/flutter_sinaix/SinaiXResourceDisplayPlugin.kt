@@ -19,7 +19,7 @@ class SinaiXResourceDisplayPlugin(
         context,
         channel) {
     companion object {
-        private val TAG = SinaiXResourceDisplayPlugin::class.qualifiedName
+        private val TAG = SinaiXResourceDisplayPlugin::class.qualifiedName!!
 
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "com.lansavio.sinaix.resourcedisplay")
