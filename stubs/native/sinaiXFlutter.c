@@ -57,8 +57,13 @@ JNIEXPORT void JNICALL EGL(nativeSwapBuffers)(JNIEnv *env, jobject self, jlong h
     ((Egl *) (intptr_t) handle)->frames++;
 }
 
+/* Set when the renderer thread's surface was resized: its next render draws the last scene again.
+ * As in EGL, the current surface belongs to the thread. */
+static __thread int surfaceResized;
+
 JNIEXPORT void JNICALL EGL(nativeOnSurfaceTextureResized)(JNIEnv *env, jobject self, jlong handle) {
     ((Egl *) (intptr_t) handle)->resizes++;
+    surfaceResized = 1;
 }
 
 JNIEXPORT void JNICALL EGL(nativeDestruct)(JNIEnv *env, jobject self, jlong handle) {
@@ -122,10 +127,11 @@ static jboolean buildScene(jlong handle) {
 static jboolean renderScene(jlong handle) {
     Engine *engine = engineOf(handle);
     pthread_mutex_lock(&engine->lock);
-    jboolean rendered = engine->handedOver > 0;
-    if (rendered) {
+    jboolean rendered = engine->handedOver > 0 || (surfaceResized && engine->gpu != NULL);
+    if (engine->handedOver > 0) {
         engine->handedOver--;
     }
+    surfaceResized = 0;
     pthread_mutex_unlock(&engine->lock);
     return rendered;
 }

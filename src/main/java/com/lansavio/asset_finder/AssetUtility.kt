@@ -38,7 +38,14 @@ object AssetUtility {
         // "flutter_assets/packages/p/data/".
         if (assetPath.endsWith('/')) {
             // If the asset ends with a folder separator, just try to copy the directory.
-            if (!copyAssets(assetManager, "flutter_assets/" + (packageName?.let { "packages/$it/" } ?: "") + assetPath, targetFile, copyRecursive)) {
+            try {
+                if (!copyAssets(assetManager, "flutter_assets/" + (packageName?.let { "packages/$it/" } ?: "") + assetPath, targetFile, copyRecursive)) {
+                    return null
+                }
+            } catch (e: IOException) {
+                // A folder copied in part would be taken as complete by later calls.
+                Log.e(TAG, "Failed copying $assetPath: $e")
+                targetFile.deleteRecursively()
                 return null
             }
         } else {
@@ -49,6 +56,7 @@ object AssetUtility {
                 copyAssetFile(assetManager, assetKey, targetFile)
             } catch (e: IOException) {
                 Log.e(TAG, "Failed copying $assetKey: $e")
+                targetFile.delete()
                 return null
             }
         }
@@ -118,16 +126,16 @@ object AssetUtility {
         // Files already at the destination are left untouched, so repeated copies skip them.
         if (!destinationFilePath.exists()) {
             Log.i(TAG, "Copying $assetPath to $destinationFilePath")
-            val asset = assetManager.open(assetPath)
-            val out = FileOutputStream(destinationFilePath)
-            val buffer = ByteArray(1024)
-            var read = asset.read(buffer)
-            while (read > 0) {
-                out.write(buffer, 0, read)
-                read = asset.read(buffer)
+            assetManager.open(assetPath).use { asset ->
+                FileOutputStream(destinationFilePath).use { out ->
+                    val buffer = ByteArray(1024)
+                    var read = asset.read(buffer)
+                    while (read > 0) {
+                        out.write(buffer, 0, read)
+                        read = asset.read(buffer)
+                    }
+                }
             }
-            asset.close()
-            out.close()
         }
     }
 

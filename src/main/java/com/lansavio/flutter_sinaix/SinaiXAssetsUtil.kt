@@ -73,24 +73,19 @@ object SinaiXAssetsUtil {
         if (!destFile.exists()) {
             SinaiXLogger.i(TAG, "Copying $assetFilePath to $destinationFilePath")
 
-            // create the input stream
-            val asis = context.getAssets().open(assetFilePath)
-
-            // create the output stream
-            val fos: FileOutputStream = FileOutputStream(destinationFilePath)
-
-            // loop through reading and writing the data
-            val buffer = ByteArray(1024)
-            var read = asis.read(buffer)
-            // read returns -1 at end of stream, which ends the loop.
-            while (read > 0) {
-                fos.write(buffer, 0, read)
-                read = asis.read(buffer)
+            // create the input and output streams; use closes both, also on an error
+            context.getAssets().open(assetFilePath).use { asis ->
+                FileOutputStream(destinationFilePath).use { fos ->
+                    // loop through reading and writing the data
+                    val buffer = ByteArray(1024)
+                    var read = asis.read(buffer)
+                    // read returns -1 at end of stream, which ends the loop.
+                    while (read > 0) {
+                        fos.write(buffer, 0, read)
+                        read = asis.read(buffer)
+                    }
+                }
             }
-
-            // close the data streams
-            asis.close()
-            fos.close()
         }
     }
 

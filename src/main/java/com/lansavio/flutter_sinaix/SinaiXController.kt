@@ -116,11 +116,11 @@ abstract class SinaiXController(
             JniUtil.initJNIForCurrentThread()
             Looper.prepare()
             synchronized(this) {
-                Looper.myLooper()
+                sceneBuilderHandler = Handler(Looper.myLooper()!!)
+                (this as Object).notifyAll()
             }
             // The handlers are set on the new threads, so they can still be null just after start
-            // returns. Posts made through ?. do nothing until then.
-            sceneBuilderHandler = Handler(Looper.myLooper()!!)
+            // returns. Posts made through ?. do nothing until then; stopRendering waits for both.
             preRun()
             sceneBuilderHandler?.post {
                 buildScene()
@@ -134,9 +134,9 @@ abstract class SinaiXController(
             JniUtil.initJNIForCurrentThread()
             Looper.prepare()
             synchronized(this) {
-                Looper.myLooper()
+                sceneRendererHandler = Handler(Looper.myLooper()!!)
+                (this as Object).notifyAll()
             }
-            sceneRendererHandler = Handler(Looper.myLooper()!!)
             initGL()
             // Choreographer.getInstance() is bound to this thread's looper, so frame callbacks run
             // on the renderer thread.
@@ -219,6 +219,9 @@ abstract class SinaiXController(
             synchronized(this) {
                 if (running.get()) {
                     running.set(false)
+                    while (sceneBuilderHandler == null || sceneRendererHandler == null) {
+                        (this as Object).wait()
+                    }
                     sceneRendererHandler?.post {
                         Choreographer.getInstance().removeFrameCallback(this)
                         Choreographer.getInstance().postFrameCallback {

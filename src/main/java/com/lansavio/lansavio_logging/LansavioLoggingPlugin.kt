@@ -110,6 +110,8 @@ class LansavioLoggingPlugin(private val registrar: Registrar) : MethodCallHandle
         } catch (ex: IOException) {
             Log.e(TAG, "Error writing zip contents", ex)
             ex.printStackTrace()
+            // A zip that failed is not attached; the caller answers with an error.
+            return null
         } catch (ex: InterruptedException) {
             Log.e(TAG, "Error writing zip contents", ex)
             ex.printStackTrace()

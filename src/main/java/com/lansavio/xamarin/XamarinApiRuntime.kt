@@ -7,6 +7,7 @@ import mono.MonoPackageManager
 
 class XamarinApiRuntime {
 
+    @Volatile
     var initialized = false
 
     /**

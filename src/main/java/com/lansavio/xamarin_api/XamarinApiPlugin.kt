@@ -34,47 +34,54 @@ class XamarinApiPlugin: FlutterPlugin, ActivityAware, MethodCallHandler {
     @Suppress("UNCHECKED_CAST")
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Arguments are cast to a String map for every call; getValue below throws if api, method
-        // or request is absent.
+        // or request is absent, and that is answered as an error.
         val args = call.arguments as Map<String, String>
         when (call.method) {
             "makeRequest" -> {
                 // Loading the runtime and handling the request run off the main thread; the cached
                 // pool adds threads for concurrent requests.
                 threadPool.submit {
-                    // With no activity attached, initialization is skipped but the request is
-                    // still passed to XamarinApi.
-                    context?.let {
-                        // The callback and log handlers are registered only once, when the runtime
-                        // first loads.
-                        xamarinRuntime.ensureInitialized(it.applicationContext) {
-                            XamarinApi.instance().setCallbackHandler(
-                                CallbackHandler { api, method, request ->
-                                    uiHandler.post {
-                                        channel.invokeMethod(
-                                            "handleCallback",
-                                            mapOf("api" to api,
-                                                "method" to method,
-                                                "request" to request))
-                                    }
-                                })
-                            XamarinApi.instance().setLogHandler(
-                                LogHandler { level, message ->
-                                    uiHandler.post {
-                                        channel.invokeMethod(
-                                            "handleXamarinLog",
-                                            mapOf("level" to level,
-                                                "message" to message)
-                                        )
-                                    }
-                                })
+                    try {
+                        // With no activity attached, initialization is skipped, and until the
+                        // runtime has loaded the request is answered with an error.
+                        context?.let {
+                            // The callback and log handlers are registered only once, when the
+                            // runtime first loads.
+                            xamarinRuntime.ensureInitialized(it.applicationContext) {
+                                XamarinApi.instance().setCallbackHandler(
+                                    CallbackHandler { api, method, request ->
+                                        uiHandler.post {
+                                            channel.invokeMethod(
+                                                "handleCallback",
+                                                mapOf("api" to api,
+                                                    "method" to method,
+                                                    "request" to request))
+                                        }
+                                    })
+                                XamarinApi.instance().setLogHandler(
+                                    LogHandler { level, message ->
+                                        uiHandler.post {
+                                            channel.invokeMethod(
+                                                "handleXamarinLog",
+                                                mapOf("level" to level,
+                                                    "message" to message)
+                                            )
+                                        }
+                                    })
+                            }
                         }
+                        check(xamarinRuntime.initialized) { "The Xamarin runtime is not loaded" }
+                        // The reply goes through XamarinApiResponseImpl, which delivers it on the
+                        // main thread.
+                        XamarinApi.instance().handleRequest(args.getValue("api"),
+                        args.getValue("method"),
+                        args.getValue("request"),
+                        XamarinApiResponseImpl(result))
+                    } catch (e: Exception) {
+                        // A missing argument or a failing call is answered as an error, on the
+                        // main thread.
+                        uiHandler.post { result.error("Error making request", e.message, null) }
                     }
-                    // The reply goes through XamarinApiResponseImpl, which delivers it on the main
-                    // thread.
-                    XamarinApi.instance().handleRequest(args.getValue("api"),
-                    args.getValue("method"),
-                    args.getValue("request"),
-                    XamarinApiResponseImpl(result))
                 }
             }
             else -> {

@@ -55,6 +55,15 @@ class SinaiXTest {
         assertTrue(dart.call(channel, "undo", emptyMap<String, Any>()).notImplemented)
     }
 
+    @Test(timeout = 10_000)
+    fun disposeRightAfterInitializeEndsBothThreads() {
+        val channel = "com.lansavio.sinaix.resourcedisplay"
+        // The controller's threads race the dispose; ten rounds catch one that has no handler yet.
+        repeat(10) {
+            dispose(channel, dart.answer(channel, "initialize", mapOf("width" to 320, "height" to 240, "devicePixelRatio" to 2.0)) as Long)
+        }
+    }
+
     @Test
     fun resourceApiRefusesEntriesWithoutALicence() {
         for (entryId in listOf(7, 8)) {
@@ -82,6 +91,10 @@ class SinaiXTest {
     private fun resizeAndDispose(channel: String, id: Long) {
         assertNull(dart.answer(channel, "resize", mapOf("id" to id, "width" to 640, "height" to 480, "devicePixelRatio" to 3.0)))
         assertEquals(mapOf("id" to id), dart.received(channel, "unfreezeTexture").single().arguments)
+        dispose(channel, id)
+    }
+
+    private fun dispose(channel: String, id: Long) {
         assertNull(dart.answer(channel, "dispose", mapOf("id" to id)))
         assertTrue(Thread.getAllStackTraces().keys.none { it.name.startsWith("com.lansavio.sinaix.controller_${id}_") })
     }

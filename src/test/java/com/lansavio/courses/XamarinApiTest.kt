@@ -1,7 +1,10 @@
 package com.lansavio.courses
 
 import com.lansavio.xamarin.XamarinApiRuntime
+import com.lansavio.xamarin_api.XamarinApiPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +27,15 @@ class XamarinApiTest {
             mapOf("api" to "lessons", "method" to "put", "request" to "{\"lesson\":2}")), callbacks)
         val logs = dart.received("xamarin_api", "handleXamarinLog", 2).map { it.arguments as Map<*, *> }
         assertEquals(listOf("courses.get", "lessons.put"), logs.map { (it["message"] as String).substringAfterLast(' ') })
+    }
+
+    @Test
+    fun makeRequestAnswersAnErrorWithoutTheRuntimeOrWithAKeyMissing() {
+        val plugin = dart.messenger.handler("xamarin_api") as XamarinApiPlugin
+        plugin.onDetachedFromActivity()
+        assertNotNull(dart.call("xamarin_api", "makeRequest", mapOf("api" to "courses", "method" to "get", "request" to "{}")).errorCode)
+        plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(dart.activity))
+        assertNotNull(dart.call("xamarin_api", "makeRequest", mapOf("api" to "courses", "method" to "get")).errorCode)
     }
 
     @Test
