@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SinaiX engine (libsinaiXFlutter), a renderer that can't be had here. It binds by
  * JNI name every native function that the flutter_sinaix files declare and plays the engine
- * plainly: it keeps sizes, hands a scene to the renderer when something changed, counts swapped
- * frames, answers an engine API call with its data, and refuses every licensed resource entry.
+ * plainly: it keeps sizes, hands a scene to the renderer when something changed, draws it again
+ * after a surface resize, answers an engine API call with its data, and refuses every licensed
+ * resource entry.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -43,8 +44,6 @@ JNIEXPORT void JNICALL SINAIX(JniUtil_nativeInitJNIForThread)(JNIEnv *env, jobje
 /* EGL controller: one per surface. */
 typedef struct {
     jobject surface;
-    long frames;
-    long resizes;
 } Egl;
 
 JNIEXPORT jlong JNICALL EGL(nativeConstruct)(JNIEnv *env, jobject self, jobject surface) {
@@ -54,7 +53,6 @@ JNIEXPORT jlong JNICALL EGL(nativeConstruct)(JNIEnv *env, jobject self, jobject 
 }
 
 JNIEXPORT void JNICALL EGL(nativeSwapBuffers)(JNIEnv *env, jobject self, jlong handle) {
-    ((Egl *) (intptr_t) handle)->frames++;
 }
 
 /* Set when the renderer thread's surface was resized: its next render draws the last scene again.
@@ -62,7 +60,6 @@ JNIEXPORT void JNICALL EGL(nativeSwapBuffers)(JNIEnv *env, jobject self, jlong h
 static __thread int surfaceResized;
 
 JNIEXPORT void JNICALL EGL(nativeOnSurfaceTextureResized)(JNIEnv *env, jobject self, jlong handle) {
-    ((Egl *) (intptr_t) handle)->resizes++;
     surfaceResized = 1;
 }
 
