@@ -50,7 +50,7 @@ public class XamarinApi implements IGCUserPeer {
 
     public XamarinApi() {
         super();
-        if(XamarinApi.class == XamarinApi.class) {
+        if(this.getClass() == XamarinApi.class) {
             TypeManager.Activate("Android.Application.XamarinApi, Android.Application", "", this, new Object[0]);
         }
     }
