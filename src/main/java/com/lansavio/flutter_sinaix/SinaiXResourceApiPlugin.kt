@@ -21,8 +21,7 @@ class SinaiXResourceApiPlugin(
     companion object {
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "com.lansavio.sinaix.resourceapi")
-            val controller = SinaiXResourceApiPlugin(registrar.activity(), registrar.context(), channel)
-            channel.setMethodCallHandler(controller)
+            channel.setMethodCallHandler(SinaiXResourceApiPlugin(registrar.activity(), registrar.context(), channel))
         }
     }
 

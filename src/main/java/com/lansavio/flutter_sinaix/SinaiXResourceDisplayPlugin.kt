@@ -23,8 +23,7 @@ class SinaiXResourceDisplayPlugin(
 
         fun registerWith(registrar: Registrar) {
             val channel = MethodChannel(registrar.messenger(), "com.lansavio.sinaix.resourcedisplay")
-            val controller = SinaiXResourceDisplayPlugin(registrar.activity(), registrar.context(), channel, registrar.textures())
-            channel.setMethodCallHandler(controller)
+            channel.setMethodCallHandler(SinaiXResourceDisplayPlugin(registrar.activity(), registrar.context(), channel, registrar.textures()))
         }
     }
 
