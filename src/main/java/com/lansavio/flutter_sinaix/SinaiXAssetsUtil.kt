@@ -51,11 +51,11 @@ object SinaiXAssetsUtil {
         val files: Array<String> = assetManager.list(assetDir) ?: arrayOf()
 
         for (i in files.indices) {
-            val files2: Array<String> = assetManager.list(addTrailingSlash(assetDir) + files[i]) ?: arrayOf()
+            val subFiles: Array<String> = assetManager.list(addTrailingSlash(assetDir) + files[i]) ?: arrayOf()
 
             // An entry with an empty listing is copied as a file; any other entry is recursed into
             // as a directory.
-            if (files2.isEmpty()) {
+            if (subFiles.isEmpty()) {
                 copyAssetFile(context, addTrailingSlash(assetDir) + files[i], addTrailingSlash(destDir.absolutePath) + files[i])
             } else {
                 // destinationDir stays relative to externalDataDirectory here, while files get an
